@@ -23,7 +23,7 @@ public class ResultServer {
 				String[] pair = field.split("=", 2);
 				form.put(pair[0], pair.length > 1 ? URLDecoder.decode(pair[1], Charset.defaultCharset()) : "");
 			}
-			// Each order line: merchant id, order number, amount, date (yyyy-MM-dd).
+			// Each order line: merchant id, order number, amount, date (yyyy-MM-dd), then any note.
 			StringBuilder reply = new StringBuilder();
 			for (String order : orders) {
 				String[] column = order.trim().split("\\s+");

@@ -2,13 +2,15 @@ package com.CaldeRio.OpenVendorV33;
 
 import com.infosec.NetSignServer;
 
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ResourceBundle;
 
 public class NetTran {
@@ -122,6 +124,7 @@ public class NetTran {
         }
 	}
         public boolean GetResult(String MerId,String UserId,String Pwd,String PaySuc,String ShoppingTime,String BeginTime,String EndTime){
+        try {
            String strUrl=GetProperties("getresultUrl");
         // Only spaces are escaped here. Any other character that is illegal in a URL must already
         // be encoded in the property value.
@@ -129,7 +132,6 @@ public class NetTran {
         int charcter = 0, conecntlength;
         String strBuf = new String();
         URL url;
-        try {
            String augs  = "MerId=" + encodeParam(MerId)
 			+ "&userid=" + encodeParam(UserId)
 			+ "&pwd=" + encodeParam(Pwd)
@@ -150,10 +152,11 @@ public class NetTran {
             // When the server sends no Content-Length, getContentLength returns -1 and the body is
             // never read. strBuf then stays empty and the call reports failure.
             if (conecntlength > 0) {
-                InputStream in =
-                    connection.getInputStream();
+                try (Reader in =
+                    new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
                 while ((charcter = in.read()) != -1)
                     strBuf = strBuf+(char)charcter;
+                }
             }
             LastResult = strBuf;
             // a reply containing a line break counts as success
