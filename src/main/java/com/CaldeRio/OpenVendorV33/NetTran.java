@@ -60,8 +60,8 @@ public class NetTran {
 			// Only this method encodes the input as GBK. The other methods use the platform
 			// default charset, so both sides must agree on the encoding or the envelope bytes will
 			// not match.
-			byte[] SourceCode = TobeDecrypted.getBytes("GBK");
-			tmp.NSDecryptedEnvelop(SourceCode,DN);
+			byte[] EncryptedMsg = TobeDecrypted.getBytes("GBK");
+			tmp.NSDecryptedEnvelop(EncryptedMsg,DN);
 			int ret = tmp.getLastErrnum();
 			if (ret == 0)
 			{
@@ -129,10 +129,10 @@ public class NetTran {
         // Only spaces are escaped here. Any other character that is illegal in a URL must already
         // be encoded in the property value.
         strUrl = strUrl.replaceAll(" ", "%20");
-        int charcter = 0, conecntlength;
+        int character = 0, contentLength;
         String strBuf = new String();
         URL url;
-           String augs  = "MerId=" + encodeParam(MerId)
+           String params  = "MerId=" + encodeParam(MerId)
 			+ "&userid=" + encodeParam(UserId)
 			+ "&pwd=" + encodeParam(Pwd)
                         + "&paysuc="+encodeParam(PaySuc)
@@ -146,16 +146,16 @@ public class NetTran {
             PrintWriter pw =
                 new PrintWriter(connection.getOutputStream());
             // println appends the platform line separator after the form body.
-            pw.println(augs);
+            pw.println(params);
             pw.close();
-            conecntlength = connection.getContentLength();
+            contentLength = connection.getContentLength();
             // When the server sends no Content-Length, getContentLength returns -1 and the body is
             // never read. strBuf then stays empty and the call reports failure.
-            if (conecntlength > 0) {
+            if (contentLength > 0) {
                 try (Reader in =
                     new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-                while ((charcter = in.read()) != -1)
-                    strBuf = strBuf+(char)charcter;
+                while ((character = in.read()) != -1)
+                    strBuf = strBuf+(char)character;
                 }
             }
             LastResult = strBuf;
