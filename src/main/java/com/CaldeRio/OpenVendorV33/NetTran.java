@@ -130,8 +130,7 @@ public class NetTran {
         // be encoded in the property value.
         strUrl = strUrl.replaceAll(" ", "%20");
         int character = 0, contentLength;
-        String strBuf = new String();
-        URL url;
+        String strBuf = "";
            String params  = "MerId=" + encodeParam(MerId)
 			+ "&userid=" + encodeParam(UserId)
 			+ "&pwd=" + encodeParam(Pwd)
@@ -139,8 +138,7 @@ public class NetTran {
                         + "&shoppingtime=" + encodeParam(ShoppingTime)
 			+ "&BeginTime=" + encodeParam(BeginTime)
                         +"&endtime="+encodeParam(EndTime);
-            url = new URL(strUrl);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            HttpURLConnection connection = (HttpURLConnection)new URL(strUrl).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             PrintWriter pw =
@@ -191,9 +189,8 @@ public class NetTran {
         return rb.getString(key);
     }
           public void test(){
-           boolean bolRet = false;
            try{
-            bolRet = GetResult("193","sampleuser","test","2","","2004-04-20","2004-04-21");
+            GetResult("193","sampleuser","test","2","","2004-04-20","2004-04-21");
             System.out.println(LastResult);
            }
            catch(Exception ex){
